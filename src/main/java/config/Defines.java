@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Abstract and empty, so it cannot be instantiated directly.
+ */
+abstract public class Defines {
+}

@@ -1,0 +1,7 @@
+package notification;
+
+/**
+ * Empty final class with no members; it cannot be subclassed.
+ */
+public final class ExternalSyntheticApiModelOutline4 {
+}

@@ -5,12 +5,12 @@ import android.util.Log;
 import java.util.LinkedList;
 import java.util.List;
 
-import config.DebugConfig;
+import config.Settings;
 import reporter.LogReporterNative;
 
 /**
  * Base for loggers that print through android.util.Log and may also forward to the native
- * reporter. An event below DebugConfig.Debug_Threshold is neither printed nor reported.
+ * reporter. An event below Settings.Debug_Threshold is neither printed nor reported.
  */
 public abstract class BaseLogger {
 
@@ -22,7 +22,7 @@ public abstract class BaseLogger {
     protected void logError(String message, Throwable throwable, boolean remoteSave) {
         // Levels follow android.util.Log: DEBUG 3, INFO 4, WARN 5, ERROR 6. A threshold of 5 keeps
         // warnings and errors and drops info and debug.
-        if (DebugConfig.Debug_Threshold <= Log.ERROR) {
+        if (Settings.Debug_Threshold <= Log.ERROR) {
             if (throwable != null) {
                 Log.e(tag, message, throwable);
             } else {
@@ -37,7 +37,7 @@ public abstract class BaseLogger {
     }
 
     protected void logWarning(String message, Throwable throwable) {
-        if (DebugConfig.Debug_Threshold <= Log.WARN) {
+        if (Settings.Debug_Threshold <= Log.WARN) {
             if (throwable != null) {
                 Log.w(tag, message, throwable);
             } else {
@@ -55,7 +55,7 @@ public abstract class BaseLogger {
      */
     protected void logException(@androidx.annotation.NonNull Throwable throwable) {
         throwable.printStackTrace();
-        if (DebugConfig.Debug_Threshold <= Log.WARN) {
+        if (Settings.Debug_Threshold <= Log.WARN) {
             if (remoteReportEnabled) {
                 LogReporterNative.getInstance().report(Log.WARN, tag, "", throwable);
             }
@@ -73,7 +73,7 @@ public abstract class BaseLogger {
     }
 
     protected void logInfo(String message, Throwable throwable) {
-        if (DebugConfig.Debug_Threshold <= Log.INFO) {
+        if (Settings.Debug_Threshold <= Log.INFO) {
             if (throwable != null) {
                 Log.i(tag, message, throwable);
             } else {
@@ -86,7 +86,7 @@ public abstract class BaseLogger {
     }
 
     protected void logDebug(String message) {
-        if (DebugConfig.Debug_Threshold <= Log.DEBUG) {
+        if (Settings.Debug_Threshold <= Log.DEBUG) {
             Log.d(tag, message);
 
             if (remoteReportEnabled) {

@@ -116,7 +116,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Each callback reports its own code. When uiPopup is true, onGranted shows the settings
+     * Each callback reports its own code. When uiPopup is true, onDenied shows the settings
      * dialog before it reports "3".
      */
     private void requestNotificationPermission(boolean uiPopup) {
@@ -132,7 +132,7 @@ public class NotificationHelper {
             }
 
             @Override
-            public void onGranted(String[] strings) {
+            public void onDenied(String[] strings) {
                 if (uiPopup) {
                     showPermissionDeniedDialog();
                 }

@@ -3,9 +3,9 @@ package com.pribevan.mars;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import config.MarsDefineBase;
+import config.Defines;
 
-public class MarsDefine extends MarsDefineBase
+public class MarsDefine extends Defines
 {
 	public static int FLAG_SET_NICKNAME = 1;
 	public static boolean USE_SYSTEM_DATA = false;

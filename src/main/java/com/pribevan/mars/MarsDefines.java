@@ -1,6 +1,6 @@
 package com.pribevan.mars;
 
-import settings.Prefs;
+import prefs.Prefs;
 
 import com.pribevan.mars.core.common.utils.UjTools;
 

@@ -2,7 +2,7 @@ package com.pribevan.mars.bridge;
 
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import logreporter.LogReporterNative;
+import reporter.LogReporterNative;
 
 /**
  * Eagerly created singleton that forwards log and crash reporting settings to LogReporterNative,

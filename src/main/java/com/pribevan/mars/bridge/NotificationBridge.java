@@ -47,7 +47,7 @@ public class NotificationBridge
 
     public String checkChannelParentGroup(String channelId)
     {
-        return NotificationHelper.getInstance().getChannelParentGroup(channelId);
+        return NotificationHelper.getInstance().findChannelGroupId(channelId);
     }
 
     public void createChannel(String channelId, String channelName, int importance, String parentGroupId)
@@ -57,7 +57,7 @@ public class NotificationBridge
 
     public void createChannelGroup(String groupName, String groupId, String groupDescription)
     {
-        NotificationHelper.getInstance().createChannelGroup(groupName, groupId, groupDescription);
+        NotificationHelper.getInstance().createChannelGroup(groupId, groupName, groupDescription);
     }
 
     public void deleteChannel(String channelId)
@@ -84,7 +84,7 @@ public class NotificationBridge
      * forceAsk is passed straight to the helper, which decides whether to prompt again.
      */
     public void getNotificationPermission(boolean forceAsk){
-        NotificationHelper.getInstance().requestNotificationPermission(forceAsk);
+        NotificationHelper.getInstance().checkNotificationPermission(forceAsk);
     }
 
     /**
@@ -101,7 +101,7 @@ public class NotificationBridge
      * rather than paths.
      */
     public void registerBannerNotify(String channel, int identifier, String title, long ms, byte[] bannerBytes, byte[] bannerBigBytes, byte[] bannerHeadsUpBytes){
-        NotificationHelper.getInstance().registerBannerNotify(channel, identifier, title, ms, bannerBytes, bannerBigBytes, bannerHeadsUpBytes);
+        NotificationHelper.getInstance().scheduleBannerNotification(channel, identifier, title, ms, bannerBytes, bannerBigBytes, bannerHeadsUpBytes);
     }
     
     /**
@@ -109,14 +109,14 @@ public class NotificationBridge
      */
     public void registerNotify(String channelId, int identifier, String title, String body, String imageName, long ms)
     {
-        NotificationHelper.getInstance().registerNotify(channelId, identifier, title, body, imageName, ms);
+        NotificationHelper.getInstance().scheduleNotification(channelId, identifier, title, body, imageName, ms);
     }
 
     public void registerNotifyWithImage(String channelId, int identifier, String title, String body, String imageName, long ms, byte[] imageByte) {
-        NotificationHelper.getInstance().registerNotifyWithImage(channelId, identifier, title, body, imageName, ms, imageByte);
+        NotificationHelper.getInstance().scheduleNotificationWithImage(channelId, identifier, title, body, imageName, ms, imageByte);
     }
 
     public void registerNotifyWithURL(String channelId, int identifier, String title, String body, String imageName, long ms, String imageURL) {
-        NotificationHelper.getInstance().registerNotifyWithURL(channelId, identifier, title, body, imageName, ms, imageURL);
+        NotificationHelper.getInstance().scheduleNotificationWithUrl(channelId, identifier, title, body, imageName, ms, imageURL);
     }
 }

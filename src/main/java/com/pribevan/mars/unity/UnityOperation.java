@@ -65,7 +65,7 @@ class UnityOperation extends OperationBase {
         }
     }
     /**
-     * Builds package + Separator + command + Separator + datas joined by NullSeparator, e.g.
+     * Builds package + ArgSeparator + command + ArgSeparator + datas joined by NullSeparator, e.g.
      * {"a","b"} ends in "a" + NullSeparator + "b"; null or empty datas leave the last part empty.
      */
     private String buildMessage(String packagename, String commandname, String[] datas)
@@ -80,6 +80,6 @@ class UnityOperation extends OperationBase {
                 }
             }
         }
-        return packagename + OperationBase.Separator + commandname + OperationBase.Separator + message;
+        return packagename + OperationBase.ArgSeparator + commandname + OperationBase.ArgSeparator + message;
     }
 }

@@ -8,14 +8,14 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.plugin.IOperationListener;
+import com.pribevan.mars.core.plugin.OperationListener;
 import com.pribevan.mars.core.plugin.PluginBase;
 
 /**
  * Single instance that is also the listener of its own UnrealOperation, so every message is
  * forwarded to native code.
  */
-public class UjMarsUnrealPlugin extends PluginBase implements IOperationListener {
+public class UjMarsUnrealPlugin extends PluginBase implements OperationListener {
     private static UjMarsUnrealPlugin instance = null;
 
     private UjMarsUnrealPlugin(@NonNull Activity context) {

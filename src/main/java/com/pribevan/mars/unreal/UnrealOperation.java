@@ -1,7 +1,7 @@
 package com.pribevan.mars.unreal;
 
 import com.pribevan.mars.MarsDefine;
-import com.pribevan.mars.core.plugin.IOperationListener;
+import com.pribevan.mars.core.plugin.OperationListener;
 import com.pribevan.mars.core.plugin.OperationBase;
 
 /**
@@ -9,8 +9,8 @@ import com.pribevan.mars.core.plugin.OperationBase;
  * false; with no Unity fallback, the listener must not be null.
  */
 class UnrealOperation extends OperationBase {
-    private final IOperationListener listener;
-    public UnrealOperation(IOperationListener listener)
+    private final OperationListener listener;
+    public UnrealOperation(OperationListener listener)
     {
         this.listener = listener;
     }

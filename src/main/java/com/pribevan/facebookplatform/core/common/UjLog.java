@@ -2,7 +2,7 @@ package com.pribevan.facebookplatform.core.common;
 
 import android.util.Log;
 
-import com.pribevan.facebookplatform.core.MarsDefineBase;
+import config.Settings;
 
 public class UjLog 
 {
@@ -25,7 +25,7 @@ public class UjLog
 	{
 		// A message prints only when the threshold is at or below its level, so a threshold above
 		// Log.ERROR silences every level here.
-		if(MarsDefineBase.Debug_Threadhold <= Log.ERROR)
+		if(Settings.Debug_Threshold <= Log.ERROR)
 		{
 			if(e!=null)Log.e("UJFB", sMsg,e);
 			else Log.e("UJFB", sMsg);
@@ -38,7 +38,7 @@ public class UjLog
 	
 	public static void LogWarn(String sMsg,Throwable e)
 	{
-		if(MarsDefineBase.Debug_Threadhold <= Log.WARN)
+		if(Settings.Debug_Threshold <= Log.WARN)
 		{
 			if(e!=null)Log.w("UJFB", sMsg,e);
 			else Log.w("UJFB", sMsg);
@@ -52,7 +52,7 @@ public class UjLog
 	
 	public static void LogInfo(String sMsg,Throwable e)
 	{
-		if(MarsDefineBase.Debug_Threadhold <= Log.INFO)
+		if(Settings.Debug_Threshold <= Log.INFO)
 		{
 			if(e!=null)Log.i("UJFB", sMsg,e);
 			else Log.i("UJFB", sMsg);
@@ -64,7 +64,7 @@ public class UjLog
 	 */
 	public static void LogDebug(String sMsg)
 	{
-		if(MarsDefineBase.Debug_Threadhold <= Log.DEBUG)
+		if(Settings.Debug_Threshold <= Log.DEBUG)
 			Log.d("UJFB", sMsg);
 	}
 }

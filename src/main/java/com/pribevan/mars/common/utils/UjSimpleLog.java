@@ -1,12 +1,12 @@
 /*
- * Thin wrapper that maps BaseLog's logging calls onto capitalised methods, with a fixed tag per
+ * Thin wrapper that maps BaseLogger's logging calls onto capitalised methods, with a fixed tag per
  * instance.
  */
 package com.pribevan.mars.common.utils;
 
-import logging.BaseLog;
+import logging.BaseLogger;
 
-public class UjSimpleLog extends BaseLog
+public class UjSimpleLog extends BaseLogger
 {
     public UjSimpleLog(String tag) 
     {

@@ -339,7 +339,7 @@ public class PermissionManager {
 
             UjMaterialAlertDialog.AlertDialogEvent adE = new UjMaterialAlertDialog.AlertDialogEvent() {
                 @Override
-                public void cast(UjMaterialAlertDialog.ButtonType button) {
+                public void onButtonClick(UjMaterialAlertDialog.ButtonType button) {
                     if (button == UjMaterialAlertDialog.ButtonType.Positive )
                     {
                         Intent intent = new Intent(activity, PermissionProxyActivity.class);
@@ -460,7 +460,7 @@ public class PermissionManager {
 
             UjMaterialAlertDialog.AlertDialogEvent adE = new UjMaterialAlertDialog.AlertDialogEvent() {
                 @Override
-                public void cast(UjMaterialAlertDialog.ButtonType button) {
+                public void onButtonClick(UjMaterialAlertDialog.ButtonType button) {
                     // Only the positive button starts the proxy activity. Any other button ends
                     // the flow with no message and no callback.
                     if (button == UjMaterialAlertDialog.ButtonType.Positive )

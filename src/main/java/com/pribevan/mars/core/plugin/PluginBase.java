@@ -18,7 +18,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
-import config.LogSettings;
+import config.Settings;
 import message.MessageData;
 import inner.ActivityTracker;
 import inner.CrashHandler;
@@ -77,7 +77,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 		UjTools.SetSDKLanguage(lang, false);
 		//@} Set Language
 		// MarsDefines
-		MarsDefines.initialize();
+		MarsDefines.applyClientSettings();
 	}
 	
 	public FrameLayout MainLayout() {
@@ -147,7 +147,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 		}
 		//@} Preload AsyncTask class
 		
-		CrashHandler.Instance().init();
+		CrashHandler.getInstance().init();
 		
 		_mainlayout = new FrameLayout(activity);
 
@@ -163,11 +163,11 @@ public class PluginBase implements DefaultLifecycleObserver {
 			@Override
             public void run() {
 				synchronized (_syncLock) {
-					ActivityTracker.Instance().registerPluginActivity();
+					ActivityTracker.getInstance().registerPluginActivity();
 
                     // Clearing first leaves this instance as the only attached observer.
-                    ProcessLifecycleTracker.Instance().clearObservers();
-                    ProcessLifecycleTracker.Instance().attach(_instance);
+                    ProcessLifecycleTracker.getInstance().clearObservers();
+                    ProcessLifecycleTracker.getInstance().addObserver(_instance);
 
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -203,7 +203,7 @@ public class PluginBase implements DefaultLifecycleObserver {
 	}
 
 	public void setLogThreshold(int level) {
-		LogSettings.Debug_Threshold = level;
+		Settings.Debug_Threshold = level;
 	}
 
 	@Override

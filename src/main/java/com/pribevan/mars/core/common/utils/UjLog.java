@@ -2,7 +2,7 @@ package com.pribevan.mars.core.common.utils;
 
 import androidx.annotation.NonNull;
 
-import logger.BaseLogger;
+import logging.BaseLogger;
 
 /// <summary>
 /// Log函式 分成四種
@@ -53,7 +53,7 @@ public class UjLog extends BaseLogger {
     }
 
     public static void printStackTrace(@NonNull Throwable throwable) {
-        getInstance().logThrowable(throwable);
+        getInstance().logException(throwable);
     }
 
     public static void LogErr(String msg, boolean sendErrorData) {

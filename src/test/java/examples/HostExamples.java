@@ -1,0 +1,38 @@
+package examples;
+
+import android.Manifest;
+
+import com.pribevan.facebookplatform.unity.UnityOperation;
+import com.pribevan.mars.core.common.PermissionManager;
+
+import org.junit.Test;
+
+/**
+ * One start a host: the plug-in is set up, then the game makes one call and the host prints the
+ * message that reaches it.
+ */
+public class HostExamples extends HostTest {
+    @Test
+    public void androidApp() throws Exception {
+        start(AndroidAppHost.class);
+        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void unity() throws Exception {
+        start(UnityHost.class);
+        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void unreal() throws Exception {
+        start(UnrealHost.class);
+        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void facebookPlatform() throws Exception {
+        start(FacebookPlatformHost.class);
+        new UnityOperation().SendMessage("Login", "1", new String[]{"user", "token"});
+    }
+}

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
-import java.time.Duration;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -22,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs a host under Robolectric as a device would run the app: a fresh process (the SDK's
- * singletons cleared), androidx.startup's provider started with the app, then the host activity.
+ * singletons cleared, the host activity as the app's launcher), androidx.startup's provider started
+ * with the app, then the host activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
@@ -48,9 +54,13 @@ public abstract class HostTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
 
         Application app = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName(app, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         if (AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer.class)) {
             new ProcessLifecycleInitializer().create(app);
         } else {
@@ -62,11 +72,26 @@ public abstract class HostTest {
         return controller.get();
     }
 
+    /** What the code prints to standard output, as the host's stand-ins and the log reporter do. */
+    protected static String captureOut(Runnable code) {
+        PrintStream standard = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            code.run();
+        } finally {
+            System.setOut(standard);
+        }
+        standard.print(captured);
+        return captured.toString();
+    }
+
     @After
     public void stopHost() {
         if (host != null) {
             host.pause().stop().destroy();
         }
-        ShadowLooper.idleMainLooper(701, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(701, TimeUnit.MILLISECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
     }
 }

@@ -221,6 +221,8 @@ public class ProjectionProxyActivity  extends Activity{
         // images can be held at once.
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
 
+        // Android 14 and later refuse a virtual display whose projection has no callback yet.
+        mediaProjection.registerCallback(new ProjectionCallback(), handler);
         virtualDisplay = mediaProjection.createVirtualDisplay(
                 generateFileName(),
                 width,
@@ -284,8 +286,6 @@ public class ProjectionProxyActivity  extends Activity{
                 }
             }
         }, handler);
-
-        mediaProjection.registerCallback(new ProjectionCallback(), handler);
         
     }
 

@@ -15,6 +15,8 @@ import androidx.startup.InitializationProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -47,6 +49,7 @@ public abstract class HostTest {
     };
 
     protected ActivityController<? extends Activity> host;
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     protected <T extends Activity> T start(Class<T> activity) throws Exception {
         for (String[] singleton : SINGLETONS) {
@@ -72,6 +75,13 @@ public abstract class HostTest {
         return controller.get();
     }
 
+    /** Another activity of the app, ended with the host at the test's end. */
+    protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
     /** What the code prints to standard output, as the host's stand-ins and the log reporter do. */
     protected static String captureOut(Runnable code) {
         PrintStream standard = System.out;
@@ -89,7 +99,10 @@ public abstract class HostTest {
     @After
     public void stopHost() {
         if (host != null) {
-            host.pause().stop().destroy();
+            launched.add(host);
+        }
+        for (ActivityController<? extends Activity> controller : launched) {
+            controller.pause().stop().destroy();
         }
         ShadowLooper.idleMainLooper(701, TimeUnit.MILLISECONDS);
         Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);

@@ -52,7 +52,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -247,8 +246,7 @@ public class NotificationTest extends HostTest {
     private void answerPermissionRequest(int result) {
         Intent request = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(PermissionProxyActivity.class.getName(), request.getComponent().getClassName());
-        Robolectric.buildActivity(PermissionProxyActivity.class, request).setup().get()
-                .onRequestPermissionsResult(1, new String[]{POST_NOTIFICATIONS}, new int[]{result});
+        launch(PermissionProxyActivity.class, request).onRequestPermissionsResult(1, new String[]{POST_NOTIFICATIONS}, new int[]{result});
         ShadowLooper.idleMainLooper();
     }
 

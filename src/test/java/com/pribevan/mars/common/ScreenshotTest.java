@@ -89,7 +89,7 @@ public class ScreenshotTest extends HostTest {
     @Test
     public void asksConsentCapturesOneFrameAndSavesAJpeg() throws Exception {
         AndroidAppHost app = start(AndroidAppHost.class);
-        ProjectionProxyActivity activity = Robolectric.buildActivity(ProjectionProxyActivity.class).setup().get();
+        ProjectionProxyActivity activity = launch(ProjectionProxyActivity.class, null);
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, consent.requestCode);
 

@@ -163,13 +163,13 @@ public class PermissionTest extends HostTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
 
         ActivityController<PermissionProxyActivity> proxy = Robolectric.buildActivity(PermissionProxyActivity.class, request).setup();
-        assertEquals(2, PermissionManager.PERMISSION_REQUEST_STATUS);
+        assertEquals(PermissionManager.PERMISSION_PROCESSING, PermissionManager.PERMISSION_REQUEST_STATUS);
         proxy.get().onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED});
         assertTrue(proxy.get().isFinishing());
         proxy.pause().stop().destroy();
         assertEquals(0, PermissionManager.PERMISSION_REQUEST_STATUS);
 
-        PermissionProxyActivity again = Robolectric.buildActivity(PermissionProxyActivity.class, request).setup().get();
+        PermissionProxyActivity again = launch(PermissionProxyActivity.class, request);
         again.onRequestPermissionsResult(1, asked, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
 

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -80,6 +82,12 @@ public abstract class HostTest {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         launched.add(controller);
         return controller.get();
+    }
+
+    /** The user presses a button of the dialog on screen; the click arrives through the main looper. */
+    protected static void clickLatestDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** What the code prints to standard output, as the host's stand-ins and the log reporter do. */

@@ -25,8 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.pribevan.mars.LocalNotification.AlarmReceiver;
 import com.pribevan.mars.R;
 import com.pribevan.mars.bridge.BridgeController;
@@ -57,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -247,11 +244,6 @@ public class NotificationTest extends HostTest {
         Intent request = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(PermissionProxyActivity.class.getName(), request.getComponent().getClassName());
         launch(PermissionProxyActivity.class, request).onRequestPermissionsResult(1, new String[]{POST_NOTIFICATIONS}, new int[]{result});
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void clickLatestDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -17,8 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.pribevan.mars.common.PermissionProxyActivity;
 
 import examples.AndroidAppHost;
@@ -61,11 +59,6 @@ public class PermissionTest extends HostTest {
         assertEquals(PermissionProxyActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(PermissionManager.REQUEST_ANDROID_PERMISSION, request.requestCode);
         return request.intent;
-    }
-
-    private static void clickLatestDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

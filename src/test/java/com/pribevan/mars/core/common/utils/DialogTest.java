@@ -24,18 +24,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class DialogTest extends HostTest {
     private final List<String> clicks = new ArrayList<>();
 
     private static AlertDialog latest() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(int button) {
-        latest().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -57,12 +51,12 @@ public class DialogTest extends HostTest {
         assertEquals("Mars SDK", text(latest(), androidx.appcompat.R.id.alertTitle));
         assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("Confirm", latest().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(alert.IsShowing());
 
         alert.Create("Leave the match?", event);
         assertEquals("Cancel", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        click(DialogInterface.BUTTON_NEGATIVE);
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
 
         alert.Create("Rotate", event, UjAlertDialog.Type.ConfirmOnly);
         AlertDialog first = latest();
@@ -86,7 +80,7 @@ public class DialogTest extends HostTest {
         assertTrue(material.isShowing());
         Button cancel = latest().getButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Cancel", cancel.getText().toString());
-        click(DialogInterface.BUTTON_NEUTRAL);
+        clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(material.isShowing());
 
         material.createOnlyConfirmPermissionDialog("The camera is needed to scan codes", event).show();
@@ -95,11 +89,11 @@ public class DialogTest extends HostTest {
         assertFalse(material.isShowing());
         material.recreate();
         assertTrue(material.isShowing());
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
         material.createAlert("Delete account", "This cannot be undone", UjMaterialAlertDialog.DANGER_STYLE, event)
                 .setNegativeButton("Keep").setCancelable(false).show();
-        click(DialogInterface.BUTTON_NEGATIVE);
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of("Neutral", "Positive", "Negative"), clicks);
     }
 }

@@ -40,6 +40,6 @@ android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_custom_package=com.pribevan.mars
 EOF
 
-java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
     stubs/unreal/UnrealNative.c -o "$target/native/libUnrealNative.so"

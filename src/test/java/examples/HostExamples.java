@@ -2,7 +2,9 @@ package examples;
 
 import android.Manifest;
 
+import com.pribevan.facebookplatform.core.plugin.PluginBase;
 import com.pribevan.facebookplatform.unity.UnityOperation;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 
 import org.junit.Test;
@@ -15,24 +17,28 @@ public class HostExamples extends HostTest {
     @Test
     public void androidApp() throws Exception {
         start(AndroidAppHost.class);
+        System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
         PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test
     public void unity() throws Exception {
         start(UnityHost.class);
+        System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
         PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test
     public void unreal() throws Exception {
         start(UnrealHost.class);
+        System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
         PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test
     public void facebookPlatform() throws Exception {
         start(FacebookPlatformHost.class);
+        System.out.println("plug-in set up: " + PluginBase.Instance().getClass().getName());
         new UnityOperation().SendMessage("Login", "1", new String[]{"user", "token"});
     }
 }

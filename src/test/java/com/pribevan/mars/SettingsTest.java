@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+
 import com.pribevan.mars.MarsDefines.Platform;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -14,6 +16,8 @@ import examples.HostTest;
 
 import future.DictionaryPrefs;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -68,9 +72,53 @@ public class SettingsTest extends HostTest {
         }
     }
 
+    /** An app whose resources have no patch version. */
+    public static class NoPatchHost extends AndroidAppHost {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String packageName) {
+                        return name.equals("MarsPatchVersion") ? 0 : super.getIdentifier(name, type, packageName);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    /** MarsDefine's values as a newly loaded SDK computes them from the current app's resources. */
+    private String freshVersion() throws Exception {
+        ClassLoader sandbox = getClass().getClassLoader();
+        ClassLoader fresh = new ClassLoader(sandbox) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(MarsDefine.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream bytes = sandbox.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = bytes.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        return (String) Class.forName(MarsDefine.class.getName(), true, fresh).getField("VERSION").get(null);
+    }
+
     @Test
     public void sdkConfigurationComesFromResources() throws Exception {
+        start(NoPatchHost.class);
+        assertEquals("1.0", freshVersion());
+        host.pause().stop().destroy();
+        host = null;
         start(AndroidAppHost.class);
+        assertEquals("1.0.0", freshVersion());
         assertEquals("1.0.0", MarsDefine.VERSION);
         assertEquals(1, MarsDefine.ENABLE_ASK_USERRULE);
         assertTrue(MarsDefine.ENABLE_PERMISSION_FROM_MANIFEST);

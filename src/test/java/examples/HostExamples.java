@@ -1,6 +1,7 @@
 package examples;
 
 import android.Manifest;
+import android.app.Activity;
 
 import com.pribevan.facebookplatform.core.plugin.PluginBase;
 import com.pribevan.facebookplatform.unity.UnityOperation;
@@ -14,25 +15,25 @@ import org.junit.Test;
  * message that reaches it.
  */
 public class HostExamples extends HostTest {
-    @Test
-    public void androidApp() throws Exception {
-        start(AndroidAppHost.class);
+    private void startAndAskForAGrantedPermission(Class<? extends Activity> game) throws Exception {
+        start(game);
         System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
         PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void androidApp() throws Exception {
+        startAndAskForAGrantedPermission(AndroidAppHost.class);
     }
 
     @Test
     public void unity() throws Exception {
-        start(UnityHost.class);
-        System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
-        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+        startAndAskForAGrantedPermission(UnityHost.class);
     }
 
     @Test
     public void unreal() throws Exception {
-        start(UnrealHost.class);
-        System.out.println("plug-in set up: " + MarsMain.Instance().GetPlugin().getClass().getName());
-        PermissionManager.Instance().RequestPermission(Manifest.permission.POST_NOTIFICATIONS);
+        startAndAskForAGrantedPermission(UnrealHost.class);
     }
 
     @Test

@@ -439,10 +439,10 @@ public class NotificationHelper {
     }
 
     private void scheduleAlarm(int notifyID, Intent intent, long calendarTimeInMillis) {
-        // notifyID is the request code. Intents that differ only in extras count as equal, and
-        // without an update flag, an existing PendingIntent for this ID keeps its original extras.
+        // notifyID is the request code. Intents that differ only in extras count as equal, so the
+        // update flag gives an existing PendingIntent for this ID the newest extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes wall-clock epoch milliseconds. set() may be delivered late on newer
         // Android and replaces any earlier alarm for the same PendingIntent.

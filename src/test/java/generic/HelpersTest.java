@@ -76,13 +76,21 @@ public class HelpersTest extends HostTest {
                 results.add(result + " ui=" + (Looper.myLooper() == Looper.getMainLooper()));
             }
         };
-        task.execute2("level");
-        assertThrows(IllegalStateException.class, () -> task.execute2("again"));
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        Thread worker = new Thread(() -> {
+            task.execute2("level");
+            try {
+                task.execute2("again");
+            } catch (IllegalStateException refused) {
+                results.add("refused");
+            }
+        });
+        worker.start();
+        worker.join();
+        for (int i = 0; i < 200 && results.size() < 2; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(List.of("level background=true ui=true"), results);
+        assertEquals(List.of("refused", "level background=true ui=true"), results);
         assertThrows(IllegalStateException.class, () -> task.execute2("again"));
     }
 

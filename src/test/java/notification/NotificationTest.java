@@ -120,6 +120,7 @@ public class NotificationTest extends HostTest {
     public void registerNotifyPostsTheTextWhenTheAlarmGoesOff() throws Exception {
         NotificationBridge bridge = startBridge();
         long when = System.currentTimeMillis() + 60_000;
+        bridge.registerNotify("", 5, "Energy full", "First text", "", when - 1000);
         bridge.registerNotify("", 5, "Energy full", "Come back and play", "", when);
         assertEquals(when, alarms().peekNextScheduledAlarm().triggerAtTime);
         assertEquals("[5]", DictionaryPrefs.getInstance().getString("LocalNotificationHistory", ""));

@@ -193,8 +193,7 @@ public class MarsDefines
             getOrderedPlatformIds().addAll(highpriorityport_platfrompriority);
             getOrderedPlatformIds().addAll(lowpriorityport_platfrompriority);
 
-            // This runs after the order list is rebuilt, so the menu sees the new order.
-            PlatformMenu.instance().refresh();
+            getFanPageUrls().clear();
             for(key_itr = Prefs.instance().getFanPageUrls().keys(); key_itr.hasNext();)
             {
                 String key = key_itr.next();
@@ -225,8 +224,8 @@ public class MarsDefines
             }
 
 
-            // This list is not cleared here, so ids from earlier calls remain; duplicates are
-            // skipped.
+            // Rebuilt from scratch on each call; duplicates are skipped.
+            getEnabledPlatformIds().clear();
             for(key_itr = Prefs.instance().getEnabledPlatforms().keys(); key_itr.hasNext();)
             {
             	String key = key_itr.next();
@@ -235,7 +234,7 @@ public class MarsDefines
             }
 
             key_itr = Prefs.instance().getHiddenPlatforms().keys();
-            // Unlike the enabled list, hidden ids are rebuilt from scratch on each call and
+            // Like the enabled list, hidden ids are rebuilt from scratch on each call and
             // deduplicated.
             getHiddenPlatformIds().clear();
             for(; key_itr.hasNext();)
@@ -246,6 +245,8 @@ public class MarsDefines
                 }
             }
 
+            // This runs after the order and hidden lists are rebuilt, so the menu sees both.
+            PlatformMenu.instance().refresh();
             return;
         }
         catch(JSONException e)

@@ -37,30 +37,30 @@ public class SettingsTest extends HostTest {
         store.putString("GeneralSettings", "{\"TermsOfServices\":0,\"PrivacyPolicy\":1,\"AgreementCountDown\":9,"
                 + "\"FanPageURL\":\"https://general.example\",\"FaqURL\":\"https://faq.example\",\"MailVerifyCodeReSendTime\":60}");
         store.putString("PlatformOrder", "{\"1\":\"Line\",\"2\":\"apple\",\"3\":\"Steam\",\"4\":\"GOOGLE\",\"5\":\"Nowhere\"}");
-        store.putString("FanPageUrls", "{\"FacebookPage\":\"https://fb.example\",\"NaverCafePage\":\"\"}");
+        store.putString("FanPageUrls", "{\"FacebookPage\":\"https://fb.example\",\"NaverCafePage\":\"\",\"TwitterPage\":\"https://x.example\"}");
         store.putString("EnabledPlatforms", "{\"a\":\"Google\",\"b\":\"google\",\"c\":\"Line\"}");
         store.putString("HiddenPlatforms", "{\"a\":\"Steam\",\"b\":\"steam\"}");
-        MarsDefines.getEnabledPlatformIds().clear();
-        MarsDefines.getFanPageUrls().clear();
         try {
             MarsDefines.applyClientSettings();
             assertEquals(List.of(Platform.APPLE, Platform.GOOGLE, Platform.LINE, Platform.Steam, Platform.SPECIALCASE),
                     MarsDefines.getOrderedPlatformIds());
             assertEquals(List.of(Platform.GOOGLE, Platform.LINE), MarsDefines.getEnabledPlatformIds());
             assertEquals(List.of(Platform.Steam), MarsDefines.getHiddenPlatformIds());
-            assertEquals(Map.of(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, "https://fb.example"), MarsDefines.getFanPageUrls());
-            assertEquals("https://fb.example", MarsDefine.FAN_PAGE_URL);
+            assertEquals(Map.of(MarsDefines.FANS_PAGE_PLATFORM.FACEBOOK, "https://fb.example",
+                    MarsDefines.FANS_PAGE_PLATFORM.TWITTER, "https://x.example"), MarsDefines.getFanPageUrls());
+            assertEquals("https://general.example", MarsDefine.FAN_PAGE_URL);
             assertEquals(0, MarsDefine.ENABLE_ASK_USERRULE);
             assertEquals(9, MarsDefine.AGREEMENT_COUNTDOWN);
             assertEquals(60, MarsDefine.MAIL_VERIFYCODE_RESEND_TIME);
-            assertTrue(menuLogged("[23, 3, 14, 27, -1]"));
-
-            store.putString("FanPageUrls", "{\"FacebookPage\":\"https://fb.example\",\"TwitterPage\":\"https://x.example\"}");
-            store.putString("EnabledPlatforms", "{\"a\":\"Apple\"}");
-            MarsDefines.applyClientSettings();
-            assertEquals("https://general.example", MarsDefine.FAN_PAGE_URL);
-            assertEquals(List.of(Platform.GOOGLE, Platform.LINE, Platform.APPLE), MarsDefines.getEnabledPlatformIds());
             assertTrue(menuLogged("[23, 3, 14, -1]"));
+
+            store.putString("FanPageUrls", "{\"TwitterPage\":\"https://x.example\"}");
+            store.putString("EnabledPlatforms", "{\"a\":\"Apple\"}");
+            store.putString("HiddenPlatforms", "{\"a\":\"Line\"}");
+            MarsDefines.applyClientSettings();
+            assertEquals("https://x.example", MarsDefine.FAN_PAGE_URL);
+            assertEquals(List.of(Platform.APPLE), MarsDefines.getEnabledPlatformIds());
+            assertTrue(menuLogged("[23, 3, 27, -1]"));
 
             store.putString("GeneralSettings", "{\"FaqURL\":\"https://faq2.example\"}");
             store.putString("PlatformOrder", "{not json");

@@ -166,13 +166,13 @@ public class ProjectionProxyActivity  extends Activity{
     }
     
     /**
-     * Produces a name such as "Mars@<date>_<time>.jpg" using a 12-hour clock ("hh"). It is used
+     * Produces a name such as "Mars@<date>_<time>.jpg" using a 24-hour clock ("HH"). It is used
      * both for the virtual display and for the saved file's display name.
      */
     private String generateFileName() {
         Date date = new Date();
         return "Mars"+String.format(
-                "@%s.jpg", new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss", Locale.getDefault()).format(date));
+                "@%s.jpg", new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault()).format(date));
     }
 
     @SuppressLint("WrongConstant")

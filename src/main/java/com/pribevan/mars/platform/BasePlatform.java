@@ -16,8 +16,6 @@ public abstract class BasePlatform {
 
     public boolean Login(Object[] args) {
         if (!initialized) {
-            // initialized is set before DoInitialize runs, so a failed initialize is never
-            // retried. That Login returns false, and later calls go straight to DoLogin.
             if (!initialize(args))
                 return false;
         }
@@ -33,8 +31,8 @@ public abstract class BasePlatform {
             return false;
         }
         else {
-            initialized = true;
-            return DoInitialize(args);
+            initialized = DoInitialize(args);
+            return initialized;
         }
     }
 
@@ -56,7 +54,7 @@ public abstract class BasePlatform {
             //第二個參數開始是內文
             String[] contentArgs = Arrays.copyOfRange(arrayArgs, 1, arrayArgs.length);
 
-            onNotifyMessage(msg, type, arrayArgs);
+            onNotifyMessage(msg, type, contentArgs);
         }
         catch(RuntimeException e) {
             e.printStackTrace();

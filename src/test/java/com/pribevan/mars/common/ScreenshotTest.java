@@ -30,7 +30,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,18 +109,26 @@ public class ScreenshotTest extends HostTest {
             }
         });
         MediaStoreStandIn mediaStore = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, approval);
+        // A zone where it is now 15:00 or 16:00, which a 12-hour clock would write as 03 or 04.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3_600_000, "Afternoon"));
+        try {
+            shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, approval);
 
-        Field readerField = ProjectionProxyActivity.class.getDeclaredField("imageReader");
-        readerField.setAccessible(true);
-        ImageReader reader = (ImageReader) readerField.get(activity);
-        for (int frame = 0; frame < 2; frame++) {
-            Canvas canvas = reader.getSurface().lockCanvas(null);
-            reader.getSurface().unlockCanvasAndPost(canvas);
-        }
-        for (int i = 0; i < 100 && !projectionCalls.contains("stop"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            Field readerField = ProjectionProxyActivity.class.getDeclaredField("imageReader");
+            readerField.setAccessible(true);
+            ImageReader reader = (ImageReader) readerField.get(activity);
+            for (int frame = 0; frame < 2; frame++) {
+                Canvas canvas = reader.getSurface().lockCanvas(null);
+                reader.getSurface().unlockCanvasAndPost(canvas);
+            }
+            for (int i = 0; i < 100 && !projectionCalls.contains("stop"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
 
         assertTrue(activity.isFinishing());
@@ -126,7 +137,7 @@ public class ScreenshotTest extends HostTest {
         ContentValues values = mediaStore.inserted.get(0);
         assertEquals("image/jpg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("Pictures/ScreenShots/", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Mars@.*\\.jpg"));
+        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Mars@\\d{4}-\\d\\d-\\d\\d_1[56]:\\d\\d:\\d\\d\\.jpg"));
         assertTrue(mediaStore.file.length() > 0);
     }
 }

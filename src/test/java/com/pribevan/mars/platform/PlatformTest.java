@@ -19,7 +19,7 @@ public class PlatformTest extends HostTest {
     private final List<String> calls = new ArrayList<>();
 
     private class RecordingPlatform extends BasePlatform {
-        private final boolean initializes;
+        private boolean initializes;
 
         RecordingPlatform(int id, boolean initializes) {
             super(id);
@@ -59,7 +59,8 @@ public class PlatformTest extends HostTest {
     public void platformMgrRoutesToRegisteredPlatformsThatInitialiseOnce() {
         PlatformMgr platforms = PlatformMgr.Instance();
         platforms.Set(40, new RecordingPlatform(40, true));
-        platforms.Set(41, new RecordingPlatform(41, false));
+        RecordingPlatform failsFirst = new RecordingPlatform(41, false);
+        platforms.Set(41, failsFirst);
         assertTrue(platforms.isRegister(40));
         assertFalse(platforms.isRegister(42));
         assertNull(platforms.Get(42));
@@ -67,6 +68,7 @@ public class PlatformTest extends HostTest {
         assertTrue(platforms.Get(40).Login(null));
         assertTrue(platforms.Get(40).Login(null));
         assertFalse(platforms.Get(41).Login(null));
+        failsFirst.initializes = true;
         assertTrue(platforms.Get(41).Login(null));
         platforms.BroadcastMsg(40, "friend", new String[]{"2", "Mia"});
         platforms.BroadcastMsg(40, "friend", new String[]{"two"});
@@ -74,7 +76,7 @@ public class PlatformTest extends HostTest {
         platforms.BroadcastMsg(42, "friend", new String[]{"2"});
         platforms.OnCreateUjOrder(40, 0, "buyer", new String[]{"gems"});
 
-        assertEquals(List.of("initialize 40", "login 40", "login 40", "initialize 41", "login 41",
-                "friend 2 [2, Mia]", "order 0 buyer [gems]"), calls);
+        assertEquals(List.of("initialize 40", "login 40", "login 40", "initialize 41", "initialize 41", "login 41",
+                "friend 2 [Mia]", "order 0 buyer [gems]"), calls);
     }
 }

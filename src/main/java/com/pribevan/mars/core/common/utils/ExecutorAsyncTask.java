@@ -30,10 +30,9 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result>
             }
         }
 
-        status = Status.PENDING;
+        status = Status.RUNNING;
 
-        // Posted, not awaited, so doInBackground may start before onPreExecute runs. Status
-        // becomes RUNNING only on the UI thread.
+        // Posted, not awaited, so doInBackground may start before onPreExecute runs.
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

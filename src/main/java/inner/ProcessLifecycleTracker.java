@@ -55,10 +55,10 @@ public class ProcessLifecycleTracker {
 
         try {
             log.LogDebug("registerLifecycleObserver - " + observer.getClass().getName());
-            // The observer is listed before the lifecycle call. If that call throws, it stays in
-            // the list and later adds of it are still skipped.
-            observers.add(observer);
+            // The observer is listed only after the lifecycle call succeeds, so if that call
+            // throws, a later add of it is tried again.
             ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
+            observers.add(observer);
             log.LogDebug("lifeCycleObserver count - " + observers.size());
 
         } catch (Exception e) {

@@ -313,11 +313,9 @@ public class NotificationHelper {
             // kept. For example, notifyID 5 at 123456 ms with JPEG data gives "5123456.jpg".
             File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, filenameFormatString, notifyID, String.valueOf(System.currentTimeMillis()), isJpg ? "jpg" : "png"));
 
-            try {
-                UjLog.LogErr(file.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            UjLog.LogErr(file.getAbsolutePath());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(bytes);
-                fileOutputStream.close();
                 imagePath = file.getAbsolutePath();
             } catch (IOException e) {
                 // A write failure becomes an unchecked exception, and no alarm is scheduled.
@@ -353,10 +351,8 @@ public class NotificationHelper {
         if (bytes.length > 0) {
             boolean isJpg = bytes[0] == (byte) 0xff && bytes[1] == (byte) 0xd8;
             File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%d.%s", notifyID, isJpg ? "jpg" : "png"));
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(bytes);
-                fileOutputStream.close();
                 bannerPath = file.getAbsolutePath();
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -366,10 +362,8 @@ public class NotificationHelper {
         if (bigBytes.length > 0) {
             boolean isJpg = bigBytes[0] == (byte) 0xff && bigBytes[1] == (byte) 0xd8;
             File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%dBig.%s", notifyID, isJpg ? "jpg" : "png"));
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(bigBytes);
-                fileOutputStream.close();
                 bannerBigPath = file.getAbsolutePath();
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -379,10 +373,8 @@ public class NotificationHelper {
         if (headsUpBytes.length > 0) {
             boolean isJpg = headsUpBytes[0] == (byte) 0xff && headsUpBytes[1] == (byte) 0xd8;
             File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "banner%dHeadsUp.%s", notifyID, isJpg ? "jpg" : "png"));
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(headsUpBytes);
-                fileOutputStream.close();
                 bannerHeadsUpPath = file.getAbsolutePath();
             } catch (IOException e) {
                 throw new RuntimeException(e);

@@ -34,6 +34,7 @@ public class StartsTest extends HostTest {
         assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("https://news.example", MarsDefine.NEWS_URL);
         assertEquals(1f, app.getResources().getConfiguration().fontScale, 0f);
+        assertEquals(app.getResources().getDisplayMetrics().density, app.getResources().getDisplayMetrics().scaledDensity, 0f);
         assertEquals(1, MarsMain.Instance().GetPluginType());
         MarsMain.Instance().SendMessage("17", "1", new String[]{"x"});
         assertEquals(Arrays.asList("SendMessage 17 1 [x]"), app.received);

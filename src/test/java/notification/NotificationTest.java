@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,7 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -108,7 +111,8 @@ public class NotificationTest extends HostTest {
     /** The alarm goes off: the system delivers its intent to AlarmReceiver. */
     private Intent fireNextAlarm() {
         Intent intent = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
-        new AlarmReceiver().onReceive(context, intent);
+        context.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
         return intent;
     }
 
@@ -168,7 +172,11 @@ public class NotificationTest extends HostTest {
             bridge.registerNotifyWithURL("", 9, "Event", "Starts now", "", 0,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/event.png");
             fireNextAlarm();
-            for (int i = 0; i < 200 && shadowOf(notifications()).getNotification(9) == null; i++) {
+            BroadcastReceiver receiver = shadowOf(context).getRegisteredReceivers().stream()
+                    .map(wrapper -> wrapper.broadcastReceiver).filter(AlarmReceiver.class::isInstance).findFirst().get();
+            assertTrue(shadowOf(receiver).wentAsync());
+            ShadowBroadcastPendingResult broadcast = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+            for (int i = 0; i < 200 && !broadcast.getFuture().isDone(); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }

@@ -39,7 +39,7 @@ public class AndroidPlugin extends PluginBase
             metrics.scaledDensity = configuration.fontScale * metrics.density;
             GetContext().getResources().updateConfiguration(configuration, metrics);
         }else{
-            GetContext().createConfigurationContext(configuration);
+            GetContext().getResources().updateConfiguration(configuration, GetContext().getResources().getDisplayMetrics());
         }
     }
 

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Posts a scheduled local notification in one of three forms, chosen from the intent extras. A
@@ -37,7 +36,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Downloads the picture in the background, then posts the notification in onPostExecute. A
-     * failed download still posts the notification, just without a picture.
+     * failed download still posts the notification, just without a picture. The broadcast is kept
+     * alive through goAsync until the notification is posted.
      */
     private class ImageNotificationTask extends ExecutorAsyncTask<String, Void, Bitmap> {
         private Context context = null;
@@ -47,6 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         private String message = "";
         private int iconId = 0;
         private String url = "";
+        private PendingResult pendingResult = null;
 
         /**
          * Extras are read with the same keys as onReceive; a missing channelID falls back to the
@@ -61,13 +62,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             message = bundle.getString("msg");
             iconId = bundle.getInt("iconID");
             url = bundle.getString("url");
+            pendingResult = goAsync();
         }
 
         @Override
         protected Bitmap doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url1 = new URL(url); // Make URL
-                URLConnection urlConnection = (HttpURLConnection) url1.openConnection();//Open Url Connection
+                urlConnection = (HttpURLConnection) url1.openConnection();//Open Url Connection
 
                 urlConnection.setDoInput(true);
                 urlConnection.connect(); //connect the URL Connection
@@ -80,6 +83,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the stream and releases the socket on success and on failure.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -146,6 +154,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationManager.notify(notifyId, builder.build());
                 }
             }
+            pendingResult.finish();
         }
     };
 
@@ -319,7 +328,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             } else {
                 // The task posts the notification itself after the download, once onReceive has
-                // already returned.
+                // already returned; it holds the broadcast open with goAsync until then.
                 ImageNotificationTask imageNotificationTask = new ImageNotificationTask(context, intent);
                 imageNotificationTask.execute2();
             }

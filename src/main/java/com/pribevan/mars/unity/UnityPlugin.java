@@ -42,7 +42,7 @@ public class UnityPlugin extends PluginBase {
             Configuration config = GetContext().getResources().getConfiguration();
             config.fontScale = 1;
             if (Build.VERSION.SDK_INT > 24) {
-                GetContext().createConfigurationContext(config);
+                GetContext().getResources().updateConfiguration(config, GetContext().getResources().getDisplayMetrics());
             } else //noinspection deprecation
             {
                 DisplayMetrics metrics = new DisplayMetrics();

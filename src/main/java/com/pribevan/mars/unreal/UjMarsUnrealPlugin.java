@@ -28,7 +28,7 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationListener 
         Configuration config = GetContext().getResources().getConfiguration();
         config.fontScale = 1;
         if (Build.VERSION.SDK_INT > 24) {
-            GetContext().createConfigurationContext(config);
+            GetContext().getResources().updateConfiguration(config, GetContext().getResources().getDisplayMetrics());
         } else //noinspection deprecation
         {
             DisplayMetrics metrics = new DisplayMetrics();

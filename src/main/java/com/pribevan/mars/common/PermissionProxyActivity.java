@@ -55,6 +55,7 @@ public class PermissionProxyActivity extends Activity {
             String[] permissions = getIntent().getExtras().getStringArray("permissions");
             if (permissions == null) {
                 UjLog.LogErr("[PermissionProxyActivity] NG, permissions is null");
+                finish();
             }
             else {
                 ActivityCompat.requestPermissions(this, permissions, 1);
@@ -105,8 +106,8 @@ public class PermissionProxyActivity extends Activity {
                 }
             }
 
-            //grant
-            if (grantedPermissions.size() == permissions.length) {
+            //grant; an interrupted request delivers empty arrays, which are no grant
+            if (permissions.length > 0 && grantedPermissions.size() == permissions.length) {
                 String[] grantPermission = new String[grantedPermissions.size()];
                 for (int j = 0; j < grantedPermissions.size(); j++) {
                     grantPermission[j] = grantedPermissions.get(j);

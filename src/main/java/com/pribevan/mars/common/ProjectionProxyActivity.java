@@ -139,9 +139,12 @@ public class ProjectionProxyActivity  extends Activity{
                     }
                     if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
                     }
 
                     mediaProjection.unregisterCallback(ProjectionCallback.this);
+                    // Nothing more runs on the capture thread, so its looper ends here.
+                    handler.getLooper().quitSafely();
                 }
             });
         }
@@ -271,6 +274,7 @@ public class ProjectionProxyActivity  extends Activity{
 
                             // Writes the bitmap as a JPEG at quality 100 into the new media entry.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.close();
 
                             // Only a successfully written frame ends the capture; an exception is
                             // printed, and the activity stays open waiting for the next frame.
@@ -280,6 +284,11 @@ public class ProjectionProxyActivity  extends Activity{
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // Frees the frame's buffer, so a failed write does not use up the reader's two.
+                        if (image != null) {
+                            image.close();
+                        }
                     }
 
                     

@@ -1,6 +1,7 @@
 package com.pribevan.mars.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,11 @@ public class ScreenshotTest extends HostTest {
     /** The device's MediaStore: it keeps what is inserted and writes the one file to disk. */
     public static class MediaStoreStandIn extends ContentProvider {
         final List<ContentValues> inserted = new ArrayList<>();
+        final List<ParcelFileDescriptor> opened = new ArrayList<>();
         final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screenshot");
+        /** Opens that fail first, as when storage is briefly unavailable. */
+        int failures = 0;
+        int failed = 0;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
@@ -85,30 +90,61 @@ public class ScreenshotTest extends HostTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            if (failed < failures) {
+                failed++;
+                throw new FileNotFoundException("storage unavailable");
+            }
+            opened.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode)));
+            return opened.get(opened.size() - 1);
         }
     }
 
-    @Test
-    public void asksConsentCapturesOneFrameAndSavesAJpeg() throws Exception {
-        AndroidAppHost app = start(AndroidAppHost.class);
-        ProjectionProxyActivity activity = launch(ProjectionProxyActivity.class, null);
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(100, consent.requestCode);
+    private final List<String> projectionCalls = new ArrayList<>();
+    private ProjectionProxyActivity activity;
+    private ShadowActivity.IntentForResult consent;
+    private Intent approval;
+    private MediaStoreStandIn mediaStore;
 
-        List<String> projectionCalls = new ArrayList<>();
+    /** The app opens the capture activity, which asks for consent; the user's approval is ready to hand back. */
+    private void openCapture() throws Exception {
+        start(AndroidAppHost.class);
+        activity = launch(ProjectionProxyActivity.class, null);
+        consent = shadowOf(activity).getNextStartedActivityForResult();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     projectionCalls.add(method.getName());
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
                 });
-        Intent approval = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+        approval = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
             @Override
             public IInterface queryLocalInterface(String descriptor) {
                 return projection;
             }
         });
-        MediaStoreStandIn mediaStore = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
+        mediaStore = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
+    }
+
+    /** The screen shows one more frame; waits until its write has failed or the capture has stopped. */
+    private void showFrame(ImageReader reader) throws Exception {
+        int failed = mediaStore.failed;
+        Canvas canvas = reader.getSurface().lockCanvas(null);
+        reader.getSurface().unlockCanvasAndPost(canvas);
+        for (int i = 0; i < 100 && mediaStore.failed == failed && !projectionCalls.contains("stop"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private ImageReader reader() throws Exception {
+        Field readerField = ProjectionProxyActivity.class.getDeclaredField("imageReader");
+        readerField.setAccessible(true);
+        return (ImageReader) readerField.get(activity);
+    }
+
+    @Test
+    public void asksConsentCapturesOneFrameAndSavesAJpeg() throws Exception {
+        openCapture();
+        assertEquals(100, consent.requestCode);
         // A zone where it is now 15:00 or 16:00, which a 12-hour clock would write as 03 or 04.
         TimeZone zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -116,17 +152,9 @@ public class ScreenshotTest extends HostTest {
         try {
             shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, approval);
 
-            Field readerField = ProjectionProxyActivity.class.getDeclaredField("imageReader");
-            readerField.setAccessible(true);
-            ImageReader reader = (ImageReader) readerField.get(activity);
-            for (int frame = 0; frame < 2; frame++) {
-                Canvas canvas = reader.getSurface().lockCanvas(null);
-                reader.getSurface().unlockCanvasAndPost(canvas);
-            }
-            for (int i = 0; i < 100 && !projectionCalls.contains("stop"); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ImageReader reader = reader();
+            showFrame(reader);
+            showFrame(reader);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -138,6 +166,21 @@ public class ScreenshotTest extends HostTest {
         assertEquals("image/jpg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("Pictures/ScreenShots/", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Mars@\\d{4}-\\d\\d-\\d\\d_1[56]:\\d\\d:\\d\\d\\.jpg"));
+        assertTrue(mediaStore.file.length() > 0);
+        assertFalse(mediaStore.opened.get(0).getFileDescriptor().valid());
+    }
+
+    @Test
+    public void aFailedWriteFreesItsFrameSoALaterFrameIsSaved() throws Exception {
+        openCapture();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, approval);
+        mediaStore.failures = 2;
+        ImageReader reader = reader();
+        for (int frame = 0; frame < 3; frame++) {
+            showFrame(reader);
+        }
+        assertTrue(projectionCalls.contains("stop"));
+        assertEquals(3, mediaStore.inserted.size());
         assertTrue(mediaStore.file.length() > 0);
     }
 }

@@ -88,6 +88,8 @@ public class PermissionManager {
         if (instance == null) {
             instance = new PermissionManager();
         }
+        // Taken again on every call, so a recreated activity replaces the one that was destroyed.
+        activity = MarsMain.Instance().GetActivity();
         return instance;
     }
 
@@ -143,8 +145,8 @@ public class PermissionManager {
 
     //——————— Process ——————————————————————————
     public PermissionManager() {
-        // The activity is captured once, when the singleton is built. Later checks and launches
-        // use it, because this is the only place the field is set.
+        // The activity is captured here and again on each Instance() call; checks and launches use
+        // it.
         activity = MarsMain.Instance().GetActivity();
         // The no-argument Handler binds to the Looper of the thread running this constructor. The
         // first Instance() call must happen on a thread that has one, and every callback is later
@@ -267,8 +269,7 @@ public class PermissionManager {
 
     // 開啟 user 授權設定
     public void OpenPermissionSetting() {
-        // This uses MarsMain's current activity, not the static activity captured when the
-        // singleton was built.
+        // This uses MarsMain's current activity, the same one Instance() last captured.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package",MarsMain.Instance().GetActivity().getPackageName(),null));
         // This uses the same request code as the proxy activity, so a result from the settings
@@ -346,6 +347,8 @@ public class PermissionManager {
                         intent.putExtra("permission", permission);
                         intent.putExtra("IsNative", true);
                         activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
+                    } else {
+                        Instance().SendMessageToPermissionManager(MESSAGE_ONCANCEL, new String[]{permission});
                     }
                 }
             };
@@ -461,8 +464,8 @@ public class PermissionManager {
             UjMaterialAlertDialog.AlertDialogEvent adE = new UjMaterialAlertDialog.AlertDialogEvent() {
                 @Override
                 public void onButtonClick(UjMaterialAlertDialog.ButtonType button) {
-                    // Only the positive button starts the proxy activity. Any other button ends
-                    // the flow with no message and no callback.
+                    // Only the positive button starts the proxy activity. Any other button, or
+                    // cancelling the dialog, ends the flow with onCancel for the permissions asked.
                     if (button == UjMaterialAlertDialog.ButtonType.Positive )
                     {
                         String[] needPermissionBuffer = new String[needPermission.size()];
@@ -473,6 +476,8 @@ public class PermissionManager {
                         // type.
                         intent.putExtra("IsNative", true);
                         activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
+                    } else {
+                        Instance().SendMessageToPermissionManager(MESSAGE_ONCANCEL, needPermission.toArray(new String[0]));
                     }
                 }
             };

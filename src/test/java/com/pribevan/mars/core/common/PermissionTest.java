@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PermissionTest extends HostTest {
     private final List<String> callbacks = new ArrayList<>();
@@ -89,18 +91,27 @@ public class PermissionTest extends HostTest {
         Intent settings = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.pribevan.mars", settings.getDataString());
+
+        // After a recreate, requests start from the new activity, not the destroyed one.
+        app = (AndroidAppHost) host.recreate().get();
+        PermissionManager.Instance().RequestPermission(POST_NOTIFICATIONS);
+        assertEquals(POST_NOTIFICATIONS, nextProxyRequest().getStringExtra("permission"));
+        assertSame(app, ReflectionHelpers.getStaticField(PermissionManager.class, "activity"));
     }
 
     @Test
-    public void dialogRequestsAskFirstAndConfirmWhatIsGranted() throws Exception {
+    public void dialogRequestsAskFirstCancelOnDeclineAndConfirmWhatIsGranted() throws Exception {
         PermissionManager manager = startWithNothingGranted();
         manager.RequestPermissionByDialog(POST_NOTIFICATIONS, "Notifications tell you when energy is full", recorder);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(POST_NOTIFICATIONS, nextProxyRequest().getStringExtra("permission"));
 
-        manager.RequestPermissionsByDialog(new String[]{CAMERA, RECORD_AUDIO}, "Record a clip", recorder);
+        manager.RequestPermissionByDialog(POST_NOTIFICATIONS, "Notifications tell you when energy is full", recorder);
         clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
+        manager.RequestPermissionsByDialog(new String[]{CAMERA, RECORD_AUDIO}, "Record a clip", recorder);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivityForResult());
         manager.RequestPermissionsByDialog(new String[]{CAMERA, RECORD_AUDIO}, "Record a clip", recorder);
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
@@ -110,7 +121,8 @@ public class PermissionTest extends HostTest {
         manager.RequestPermissionByDialog(CAMERA, "unused", recorder);
         manager.RequestPermissionsByDialog(new String[]{CAMERA, RECORD_AUDIO}, "unused", recorder);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("confirm [" + CAMERA + "]", "confirm [" + CAMERA + ", " + RECORD_AUDIO + "]"), callbacks);
+        assertEquals(Arrays.asList("cancel [" + POST_NOTIFICATIONS + "]", "cancel [" + CAMERA + ", " + RECORD_AUDIO + "]",
+                "confirm [" + CAMERA + "]", "confirm [" + CAMERA + ", " + RECORD_AUDIO + "]"), callbacks);
         assertTrue(app.received.isEmpty());
     }
 

@@ -2,6 +2,7 @@ package com.pribevan.mars.core.common.utils;
 
 import com.pribevan.mars.core.MarsMain;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,7 +41,8 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result>
                 onPreExecute();
             }});
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final Result result = doInBackground(params);
@@ -52,6 +54,8 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result>
                         status = Status.FINISHED;
                     }});
             }});
+        // The worker thread ends once the task has run.
+        executor.shutdown();
     }
 
     public enum Status {
@@ -59,6 +63,6 @@ public abstract class ExecutorAsyncTask<Params, Progress, Result>
         RUNNING,
         FINISHED,
     }
-    Status status = Status.PENDING;
+    volatile Status status = Status.PENDING;
 
 }

@@ -149,6 +149,9 @@ public class UjAlertDialog
                             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 dialog.show();
+                // Focus is given back once the dialog is shown with the activity's bar state, so
+                // the back key and outside touches reach the dialog.
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         });
     }

@@ -51,7 +51,8 @@ public class UjMaterialAlertDialog {
     }
 
     /**
-     * Cancel is a Neutral button here, so the callback receives Neutral for cancel.
+     * Cancel is a Neutral button here, so the callback receives Neutral for cancel, as it does when
+     * the dialog is cancelled.
      */
     public UjMaterialAlertDialog createDefaultDialog(String title, String message, AlertDialogEvent callback) {
         return createAlert(title, message, callback).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm")).setNeutralButton(UjTools.GetStringResource("UjAlertDialogCancel"));
@@ -79,6 +80,13 @@ public class UjMaterialAlertDialog {
         builder = new MaterialAlertDialogBuilder(MarsMain.Instance().GetContext(), styleId);
         builder.setTitle(title);
         builder.setMessage(message);
+        // Back or a touch outside cancels the dialog, which reaches the callback as Neutral.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                callback.onButtonClick(ButtonType.Neutral);
+            }
+        });
         return this;
     }
 

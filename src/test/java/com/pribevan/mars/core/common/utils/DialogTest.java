@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class DialogTest extends HostTest {
 
         alert.Create("Update ready", event, UjAlertDialog.Type.ConfirmOnly);
         assertTrue(alert.IsShowing());
+        assertEquals(0, latest().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         assertEquals("Mars SDK", text(latest(), androidx.appcompat.R.id.alertTitle));
         assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("Confirm", latest().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

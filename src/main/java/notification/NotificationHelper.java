@@ -16,6 +16,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import future.DictionaryPrefs;
 
@@ -142,13 +143,12 @@ public class NotificationHelper {
     }
 
     /**
-     * Every permission outcome goes out through this one path, with fixed sticker "17" and command
-     * "1"; the code is the only argument.
+     * Every permission outcome goes out through this one path, to NOTIFICATION_AGENT with fixed
+     * command "1"; the code is the only argument.
      */
     private void reportPermissionResult(String code) {
-        String callbackSticker = "17";
         String callbackCommand = "1";
-        MarsMain.Instance().SendMessage(callbackSticker, callbackCommand, new String[]{code});
+        MarsMain.Instance().SendMessage(OperationBase.NOTIFICATION_AGENT, callbackCommand, new String[]{code});
     }
 
     public void createChannelGroup(String id, String name, String msg) {

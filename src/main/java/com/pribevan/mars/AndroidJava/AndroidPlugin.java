@@ -33,7 +33,7 @@ public class AndroidPlugin extends PluginBase
         configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1.15 bigger etc
         // On API 24 and below, scaledDensity is recomputed from density so sp text follows the
         // pinned scale. For example, density 2.0 gives scaledDensity 2.0.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             DisplayMetrics metrics = new DisplayMetrics();
             GetActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             metrics.scaledDensity = configuration.fontScale * metrics.density;

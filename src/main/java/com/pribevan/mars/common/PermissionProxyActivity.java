@@ -1,10 +1,10 @@
 /*
  * Runs one Android runtime-permission request on behalf of the plugin and reports the outcome,
- * then closes itself. onCreate marks PermissionManager.PERMISSION_REQUEST_STATUS as 2 and asks for
- * the permission or permissions named in the launching intent's extras. onRequestPermissionsResult
+ * then closes itself. onCreate marks PermissionManager.PERMISSION_REQUEST_STATUS as
+ * PERMISSION_PROCESSING and asks for the permission or permissions named in the launching intent's extras. onRequestPermissionsResult
  * sorts each answer into granted, denied or permanently denied lists. It sends those lists both to
  * PermissionManager and through MarsMain with a matching code, and onDestroy resets the shared
- * status to 0.
+ * status to PERMISSION_NONE.
  */
 package com.pribevan.mars.common;
 
@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,15 +42,15 @@ public class PermissionProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stays at 2 for as long as this activity is alive, because only onDestroy sets it back to
-        // 0.
-        PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+        // Stays at PERMISSION_PROCESSING for as long as this activity is alive, because only
+        // onDestroy sets it back to PERMISSION_NONE.
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_PROCESSING;
 
         // The launching intent must carry extras, and a single "permission" string takes priority
         // over a "permissions" array when both are present.
         if (getIntent().getExtras().containsKey("permission")) {
-            // Request code 1 is the only code the result handler acts on.
-            ActivityCompat.requestPermissions(this, new String[]{getIntent().getExtras().getString("permission")}, 1);
+            // REQUEST_ANDROID_PERMISSION is the only code the result handler acts on.
+            ActivityCompat.requestPermissions(this, new String[]{getIntent().getExtras().getString("permission")}, PermissionManager.REQUEST_ANDROID_PERMISSION);
         }
         else if (getIntent().getExtras().containsKey("permissions")) {
             String[] permissions = getIntent().getExtras().getStringArray("permissions");
@@ -58,7 +59,7 @@ public class PermissionProxyActivity extends Activity {
                 finish();
             }
             else {
-                ActivityCompat.requestPermissions(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, PermissionManager.REQUEST_ANDROID_PERMISSION);
             }
         }
         
@@ -69,7 +70,7 @@ public class PermissionProxyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
     }
 
     @Override
@@ -81,7 +82,7 @@ public class PermissionProxyActivity extends Activity {
         permanentlyDeniedPermissions = new ArrayList<>();
         deniedPermissions = new ArrayList<>();
         
-        if (requestCode == 1) {
+        if (requestCode == PermissionManager.REQUEST_ANDROID_PERMISSION) {
             // grantResults is read at the same index as permissions, one result per requested
             // name.
             for (int i = 0; i < permissions.length; i++) {
@@ -114,9 +115,9 @@ public class PermissionProxyActivity extends Activity {
                 }
                 
                 PermissionManager.Instance().SendMessageToPermissionManager(
-                        1, grantPermission);
+                        PermissionManager.MESSAGE_ONCONFIRM, grantPermission);
                 MarsMain.Instance().SendMessage(
-                        "0", "1", grantPermission);
+                        OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, grantPermission);
             }else {
                 
                 //reject permanently 
@@ -127,9 +128,9 @@ public class PermissionProxyActivity extends Activity {
                     }
 
                     PermissionManager.Instance().SendMessageToPermissionManager(
-                            2, rejectPermissions);
+                            PermissionManager.MESSAGE_ONDENIED, rejectPermissions);
                     MarsMain.Instance().SendMessage(
-                            "0", "2", rejectPermissions);
+                            OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_USRDENIED, rejectPermissions);
                 }
 
                 //reject
@@ -140,9 +141,9 @@ public class PermissionProxyActivity extends Activity {
                     }
 
                     PermissionManager.Instance().SendMessageToPermissionManager(
-                            0, rejectPermissions);
+                            PermissionManager.MESSAGE_ONCANCEL, rejectPermissions);
                     MarsMain.Instance().SendMessage(
-                            "0", "0", rejectPermissions);
+                            OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCANCEL, rejectPermissions);
                 }
             }
         }

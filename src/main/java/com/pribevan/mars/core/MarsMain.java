@@ -46,23 +46,23 @@ public class MarsMain {
 
     /**
      * Uses exact class equality, so a subclass of any of the three plugin classes falls through
-     * and returns 0.
+     * and returns PLUGIN_NULL.
      */
     public int GetPluginType()
     {
         if (GetPlugin().getClass().equals(AndroidPlugin.class))
         {
-            return 1;
+            return OperationBase.PLUGIN_NATIVE;
         }
         else if (GetPlugin().getClass().equals(UjMarsUnrealPlugin.class))
         {
-            return 3;
+            return OperationBase.PLUGIN_UNREAL;
         }
         else if (GetPlugin().getClass().equals(UnityPlugin.class))
         {
-            return 2;
+            return OperationBase.PLUGIN_UNITY;
         }
-        return 0;
+        return OperationBase.PLUGIN_NULL;
     }
     
     private OperationBase operation = null;
@@ -90,10 +90,10 @@ public class MarsMain {
 
     /**
      * Unlike SendMessage, this calls operation with no null check, so SetOperation must have run
-     * first. It passes "12" as the first argument and msg as the second.
+     * first. It passes PLATFORM_EXTENDED_AGENT as the first argument and msg as the second.
      */
     public void SendExtendMessage(String msg, String[] data){
-        operation.SendMessage("12", msg, data);
+        operation.SendMessage(OperationBase.PLATFORM_EXTENDED_AGENT, msg, data);
     }
 
     public void SendExtensionPluginMessage(String platformName,String msg,String[] data){

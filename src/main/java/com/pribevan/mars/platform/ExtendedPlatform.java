@@ -1,5 +1,6 @@
 package com.pribevan.mars.platform;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.lang.reflect.Method;
@@ -92,8 +93,8 @@ public class ExtendedPlatform {
 
     public boolean isRegister(int userType)
     {
-        // True only for user type 24 and only while a OneStore receiver is assigned.
-        return userType == 24 && OneStorePassMessage != null;
+        // True only for the ONE_STORE user type and only while a OneStore receiver is assigned.
+        return userType == MarsDefines.Platform.ONE_STORE && OneStorePassMessage != null;
     }
 
     public boolean isBind(int userType)

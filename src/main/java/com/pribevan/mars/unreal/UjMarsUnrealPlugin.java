@@ -27,7 +27,7 @@ public class UjMarsUnrealPlugin extends PluginBase implements OperationListener 
         // Force the font scale to 1 so text size ignores the system font setting
         Configuration config = GetContext().getResources().getConfiguration();
         config.fontScale = 1;
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             GetContext().getResources().updateConfiguration(config, GetContext().getResources().getDisplayMetrics());
         } else //noinspection deprecation
         {

@@ -16,6 +16,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjMaterialAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -288,14 +289,14 @@ public class PermissionManager {
         if (!CheckPermission(permission)) {
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1 );
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE );
             activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         } else {
             // When the permission is already granted, the result goes through MarsMain.SendMessage
             // with the codes "0" and "1", not through this manager's handler as in the dialog
             // variants.
             MarsMain.Instance().SendMessage(
-                PERMISSION_MSG_ONCANCEL,
+                OperationBase.PERMISSIONMANARGER_AGENT,
                 PERMISSION_MSG_ONCONFIRM,
                 new String[] {permission}
             );
@@ -315,11 +316,11 @@ public class PermissionManager {
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             UjLog.LogErr(permission);
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1 );
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE );
             activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         } else {
             MarsMain.Instance().SendMessage(
-                    PERMISSION_MSG_ONCANCEL,
+                    OperationBase.PERMISSIONMANARGER_AGENT,
                     PERMISSION_MSG_ONCONFIRM,
                     new String[] {permission}
             );
@@ -387,13 +388,13 @@ public class PermissionManager {
             // Multiple requests pass the array under "permissions". Single requests use
             // "permission" with one string.
             intent.putExtra("permissions", finalNeedPermission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1 );
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE );
             activity.startActivityForResult(intent,REQUEST_ANDROID_PERMISSION);
         } else {
             // Confirmation carries the caller's full array, not only the permissions that were
             // checked. An empty array also takes this path.
             MarsMain.Instance().SendMessage(
-                    PERMISSION_MSG_ONCANCEL,
+                    OperationBase.PERMISSIONMANARGER_AGENT,
                     PERMISSION_MSG_ONCONFIRM,
                     permissions
             );
@@ -401,7 +402,7 @@ public class PermissionManager {
     }
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks callbacks) {
-        RequestPermissions(permissions, callbacks, MarsMain.Instance().GetPluginType() == 1 );
+        RequestPermissions(permissions, callbacks, MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE );
     }
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks callbacks, boolean IsNative)
@@ -434,7 +435,7 @@ public class PermissionManager {
             activity.startActivityForResult(intent,REQUEST_ANDROID_PERMISSION);
         } else {
             MarsMain.Instance().SendMessage(
-                    PERMISSION_MSG_ONCANCEL,
+                    OperationBase.PERMISSIONMANARGER_AGENT,
                     PERMISSION_MSG_ONCONFIRM,
                     permissions
             );

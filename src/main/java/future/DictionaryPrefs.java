@@ -9,8 +9,8 @@ import com.pribevan.mars.core.common.utils.UjLog;
 
 public class DictionaryPrefs extends BasePrefs {
     private static DictionaryPrefs instance = null;
-    public DictionaryPrefs(Context Context_) {
-        super(Context_);
+    public DictionaryPrefs(Context context) {
+        super(context);
         open("Mars_Prefs_Dictionary");
     }
     /**

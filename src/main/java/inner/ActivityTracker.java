@@ -353,11 +353,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
     }
 
 
-    public void removeActivity(Activity e) {
+    public void removeActivity(Activity activity) {
         // Matches by reference. An activity that was never pushed leaves the stack unchanged.
         for (Activity item : activityStack) {
-            if (item == e) {
-                log.LogDebug("remove activity from stack - " + e.getLocalClassName());
+            if (item == activity) {
+                log.LogDebug("remove activity from stack - " + activity.getLocalClassName());
                 activityStack.remove(item);
                 // This break is required. Continuing the for-each after modifying the Stack would
                 // throw ConcurrentModificationException.

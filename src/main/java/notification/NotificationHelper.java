@@ -421,9 +421,9 @@ public class NotificationHelper {
         // iconUrl is looked up as a drawable resource name and must be non-null. A positive ID
         // replaces the default icon, and otherwise the default stays.
         if (!iconUrl.isEmpty()) {
-            int size = UjTools.GetResourceId("drawable", iconUrl);
-            if (size > 0) {
-                iconID = size;
+            int customIconID = UjTools.GetResourceId("drawable", iconUrl);
+            if (customIconID > 0) {
+                iconID = customIconID;
             }
         }
         intent.putExtra("iconID", iconID);

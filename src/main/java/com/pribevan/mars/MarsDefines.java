@@ -174,24 +174,24 @@ public class MarsDefines
                 }
             }
 
-            Iterator<String> lowpriority_key_itr = Prefs.instance().getPlatformOrder().keys();
-            ArrayList<Integer> highpriorityport_platfrompriority = new ArrayList<Integer>();
-            ArrayList<Integer> lowpriorityport_platfrompriority = new ArrayList<Integer>();
-            while(lowpriority_key_itr.hasNext())
+            Iterator<String> order_key_itr = Prefs.instance().getPlatformOrder().keys();
+            ArrayList<Integer> high_priority_ids = new ArrayList<Integer>();
+            ArrayList<Integer> low_priority_ids = new ArrayList<Integer>();
+            while(order_key_itr.hasNext())
             {
-                String key = lowpriority_key_itr.next();
+                String key = order_key_itr.next();
                 int platform_id = UjTools.UISwitchStringToInt(Prefs.instance().getPlatformOrder().getString(key));
                 // Within each group, platforms keep the order in which the keys are read.
                 if(UjTools.IsHighPriorityPlatform(platform_id))
-                    highpriorityport_platfrompriority.add(Integer.valueOf(platform_id));
+                    high_priority_ids.add(Integer.valueOf(platform_id));
                 else
-                    lowpriorityport_platfrompriority.add(Integer.valueOf(platform_id));
+                    low_priority_ids.add(Integer.valueOf(platform_id));
             }
 
             // high-priority platforms come first, the rest keep their order after them
             getOrderedPlatformIds().clear();
-            getOrderedPlatformIds().addAll(highpriorityport_platfrompriority);
-            getOrderedPlatformIds().addAll(lowpriorityport_platfrompriority);
+            getOrderedPlatformIds().addAll(high_priority_ids);
+            getOrderedPlatformIds().addAll(low_priority_ids);
 
             getFanPageUrls().clear();
             for(key_itr = Prefs.instance().getFanPageUrls().keys(); key_itr.hasNext();)

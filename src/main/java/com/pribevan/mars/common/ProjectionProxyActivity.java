@@ -208,16 +208,16 @@ public class ProjectionProxyActivity  extends Activity{
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         
         display = wm.getDefaultDisplay();
-        DisplayMetrics matrix = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include system decorations, so the capture covers the full physical screen
         // size.
-        display.getRealMetrics(matrix);
+        display.getRealMetrics(metrics);
         
-        density = matrix.densityDpi;
-        UjLog.LogErr("metrics.widthPixels is "+matrix.widthPixels);
-        UjLog.LogErr("metrics.heightPixels is "+matrix.heightPixels);
-        width = matrix.widthPixels;
-        height = matrix.heightPixels;
+        density = metrics.densityDpi;
+        UjLog.LogErr("metrics.widthPixels is "+metrics.widthPixels);
+        UjLog.LogErr("metrics.heightPixels is "+metrics.heightPixels);
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
 
 
         // RGBA_8888 matches the single-plane layout that image_2_bitmap expects, and up to two

@@ -39,11 +39,11 @@ public class ExtensionMsgDeliverer {
 	}
 	
 	//執行對應的處理方式
-	public void DoMessageProcess(String o, String msg, String[] arrayArgs) {
+	public void DoMessageProcess(String agentId, String msg, String[] arrayArgs) {
 		try {
 			// An unregistered id returns null; the resulting exception is caught and printed, and
 			// the message is dropped.
-			methods.get(o).invoke(Instance(), msg, arrayArgs);
+			methods.get(agentId).invoke(Instance(), msg, arrayArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -46,7 +46,7 @@ public class ExtendedPlatform {
     }
 
     // 執行對應的傳遞訊息方式
-    public void DoMessageProcess(String o, String[] arrayArgs) {
+    public void DoMessageProcess(String agentId, String[] arrayArgs) {
         try {
             // The first element is the message name and the rest are its arguments. For example,
             // ["Login","a","b"] gives msg "Login" and args ["a","b"].
@@ -58,11 +58,11 @@ public class ExtendedPlatform {
                 for (int i = 1; i < arrayArgs.length; i++)
                     args[i - 1] = arrayArgs[i];
 
-                methods.get(o).invoke(Instance(), msg, args);
+                methods.get(agentId).invoke(Instance(), msg, args);
             }
             else {
                 // A lone message name still gets a non-null empty argument array.
-                methods.get(o).invoke(Instance(), msg, new String[0]);
+                methods.get(agentId).invoke(Instance(), msg, new String[0]);
             }
         }
         catch (Exception e) {

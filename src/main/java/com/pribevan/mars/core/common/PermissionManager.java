@@ -339,7 +339,7 @@ public class PermissionManager {
         if (!CheckPermission(permission)) {
             UjLog.LogInfo("[RequestPermissionByDialog] Need Request Permission (shouldShow): " + permission);
 
-            UjMaterialAlertDialog.AlertDialogEvent adE = new UjMaterialAlertDialog.AlertDialogEvent() {
+            UjMaterialAlertDialog.AlertDialogEvent dialogEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                 @Override
                 public void onButtonClick(UjMaterialAlertDialog.ButtonType button) {
                     if (button == UjMaterialAlertDialog.ButtonType.Positive )
@@ -354,7 +354,7 @@ public class PermissionManager {
                 }
             };
 
-            UjMaterialAlertDialog.getInstance().createPermissionDialog(message, adE).show();
+            UjMaterialAlertDialog.getInstance().createPermissionDialog(message, dialogEvent).show();
         } else {
             Instance().SendMessageToPermissionManager(MESSAGE_ONCONFIRM, new String[]{permission});
         }
@@ -462,7 +462,7 @@ public class PermissionManager {
         if (needPermission.size() > 0) {
             UjLog.LogInfo("[RequestPermissionsByDialog]Need Request Permission (shouldShow): " + needPermission.toString());
 
-            UjMaterialAlertDialog.AlertDialogEvent adE = new UjMaterialAlertDialog.AlertDialogEvent() {
+            UjMaterialAlertDialog.AlertDialogEvent dialogEvent = new UjMaterialAlertDialog.AlertDialogEvent() {
                 @Override
                 public void onButtonClick(UjMaterialAlertDialog.ButtonType button) {
                     // Only the positive button starts the proxy activity. Any other button, or
@@ -483,7 +483,7 @@ public class PermissionManager {
                 }
             };
 
-            UjMaterialAlertDialog.getInstance().createPermissionDialog(message, adE).show();
+            UjMaterialAlertDialog.getInstance().createPermissionDialog(message, dialogEvent).show();
         } else {
             // When every permission is already granted, confirm is posted straight to this handler
             // and the dialog is never shown.

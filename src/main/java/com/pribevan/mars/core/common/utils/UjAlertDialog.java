@@ -23,7 +23,7 @@ public class UjAlertDialog
     /// 視窗Callback
     private Event callback;
 
-    private Type future;
+    private Type type;
 
     /**
      * One shared instance. Each Create overwrites message, callback and type, and only the last
@@ -73,7 +73,7 @@ public class UjAlertDialog
 
         this.message = message;
         this.callback = callback;
-        this.future = type;
+        this.type = type;
         // The style is looked up by name, and getIdentifier gives 0 when the style is absent.
         final int styleId = MarsMain.Instance().GetContext().getResources()
                 .getIdentifier("UJDialogAppCompatOld", "style",
@@ -81,46 +81,46 @@ public class UjAlertDialog
         //取得目前的Activity
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable(){
             public void run() {
-                AlertDialog.Builder tmp = new AlertDialog.Builder(MarsMain.Instance().GetActivity(), styleId);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MarsMain.Instance().GetActivity(), styleId);
                 if (type == Type.ConfirmOnly){
-                    tmp.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new DialogInterface.OnClickListener() {
+                    builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id){
                             // Fields are cleared before the callback so the callback can call
                             // Create again without losing the new state. The callback used here is
                             // the captured parameter, not the cleared field.
                             UjAlertDialog.this.message = "";
                             UjAlertDialog.this.callback = null;
-                            UjAlertDialog.this.future = null;
+                            UjAlertDialog.this.type = null;
                             callback.OnConfirm();
                         }
                     });
                 }
                 else if (type == Type.ConfirmWithCancel){
-                    tmp.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new DialogInterface.OnClickListener() {
+                    builder.setMessage(message).setPositiveButton(UjTools.GetStringResource("UjAlertDialogConfirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id){
                             UjAlertDialog.this.message = "";
                             UjAlertDialog.this.callback = null;
-                            UjAlertDialog.this.future = null;
+                            UjAlertDialog.this.type = null;
                             callback.OnConfirm();
                         }
                     }).setNegativeButton(UjTools.GetStringResource("UjAlertDialogCancel"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id){
                             UjAlertDialog.this.message = "";
                             UjAlertDialog.this.callback = null;
-                            UjAlertDialog.this.future = null;
+                            UjAlertDialog.this.type = null;
                             callback.OnCancel();
                         }
                     });
                 }
                 // Cancelling, for example with the back key, also reaches OnCancel, even for
                 // ConfirmOnly.
-                tmp.setCancelable(true);
-                tmp.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelable(true);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         UjAlertDialog.this.message = "";
                         UjAlertDialog.this.callback = null;
-                        UjAlertDialog.this.future = null;
+                        UjAlertDialog.this.type = null;
                         callback.OnCancel();
                     }
                 });
@@ -128,8 +128,8 @@ public class UjAlertDialog
                 try {
                     // If getApplicationIcon throws NameNotFoundException, the title is already set
                     // and the dialog shows without an icon.
-                    tmp.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));
-                    tmp.setIcon(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
+                    builder.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));
+                    builder.setIcon(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
                     UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " +
                             MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
                 } catch (PackageManager.NameNotFoundException e) {
@@ -137,7 +137,7 @@ public class UjAlertDialog
                 }
                 // The activity's system UI visibility is copied onto the dialog, so the dialog
                 // opens with the same bar state.
-                dialog = tmp.create();
+                dialog = builder.create();
 
                 //調整UI效果
                 dialog.getWindow().getDecorView().setSystemUiVisibility(MarsMain.Instance().GetActivity().getWindow().getDecorView().getSystemUiVisibility());
@@ -175,7 +175,7 @@ public class UjAlertDialog
         // press clears those fields, but the dialog is closed by then.
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
-            Create(message,callback,future);
+            Create(message,callback,type);
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 public class ListCache {
-    private ArrayList<Object> items = new ArrayList<Object>() {};
+    private ArrayList<Object> items = new ArrayList<>();
     private static ListCache instance = null;
     public static ListCache getInstance() {
         if(instance ==null) {

@@ -16,7 +16,6 @@ public class RestartHelper {
 
     void findActivity() {
         try {
-            Activity activity = UnityPlayer.currentActivity;
             unityClass = UnityPlayer.class;
             activityField = UnityPlayer.class.getField("currentActivity");
             // Reads UnityPlayer.currentActivity through reflection; a failure is only logged and

@@ -72,5 +72,5 @@ public class ToastHelper {
             //执行 preHandler 的方法
             wrapped.handleMessage(msg);
         }
-    };
+    }
 }

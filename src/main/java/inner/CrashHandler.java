@@ -1,5 +1,7 @@
 package inner;
 
+import androidx.annotation.NonNull;
+
 import com.pribevan.mars.common.utils.UjSimpleLog;
 
 import java.util.Date;
@@ -48,8 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
     @Override
-    public void uncaughtException(@androidx.annotation.NonNull Thread thread, @androidx.annotation.NonNull Throwable ex) {
-        Throwable e = ex;
+    public void uncaughtException(@NonNull Thread thread, @NonNull Throwable ex) {
         try {
             // Only the first uncaught exception is reported. Later ones return here, but finally
             // still passes them to the previous handler.
@@ -58,16 +59,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 return;
             }
             crashHandled = true;
-            handleCrash(thread, e);
-        } catch (Exception e1) {
+            handleCrash(thread, ex);
+        } catch (Exception e) {
             // A failure while reporting is logged and swallowed so the previous handler still
             // receives the original throwable.
-            log.LogErr("uncaughtException: handleCrash error", e1);
+            log.LogErr("uncaughtException: handleCrash error", e);
         } finally {
             if (previousHandler != null) {
                 log.LogDebug("uncaughtException: call default handler: " + previousHandler.getClass().getName());
 
-                previousHandler.uncaughtException(thread, e);
+                previousHandler.uncaughtException(thread, ex);
             }
 
         }
@@ -77,7 +78,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 判断异常栈是否与SDK相关
      */
-    private boolean isSdkException(@androidx.annotation.NonNull Throwable throwable) {
+    private boolean isSdkException(@NonNull Throwable throwable) {
         Throwable last = null;
 
         // Walks the cause chain. The identity check stops a throwable whose getCause returns
@@ -99,7 +100,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 构建日志格式 : "FATAL EXCEPTION: " + thread
      */
-    public StringBuilder buildReport(@androidx.annotation.NonNull Thread thread, @androidx.annotation.NonNull Throwable throwable) {
+    public StringBuilder buildReport(@NonNull Thread thread, @NonNull Throwable throwable) {
         StringBuilder sb = new StringBuilder();
         sb.append("FATAL EXCEPTION: ");
         sb.append(thread.getName()).append("\n");
@@ -111,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return sb;
     }
 
-    private void handleCrash(@androidx.annotation.NonNull Thread thread, @androidx.annotation.NonNull Throwable throwable) {
+    private void handleCrash(@NonNull Thread thread, @NonNull Throwable throwable) {
 
         // The result only changes a log line. Every crash is reported either way.
         if (isSdkException(throwable)) {

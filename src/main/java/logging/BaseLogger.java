@@ -2,6 +2,8 @@ package logging;
 
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -53,7 +55,7 @@ public abstract class BaseLogger {
      * The stack trace is always printed, whatever the threshold. The remote report goes out at
      * WARN level with an empty message.
      */
-    protected void logException(@androidx.annotation.NonNull Throwable throwable) {
+    protected void logException(@NonNull Throwable throwable) {
         throwable.printStackTrace();
         if (Settings.Debug_Threshold <= Log.WARN) {
             if (remoteReportEnabled) {

@@ -308,10 +308,9 @@ public class NotificationHelper {
             // JPEG data starts with 0xFF 0xD8; anything else is stored as PNG
             boolean isJpg = bytes[0] == (byte) 0xff && bytes[1] == (byte) 0xd8;
             Context context = MarsMain.Instance().GetContext();
-            String filenameFormatString = "%d%s.%s";
             // The timestamp makes each file name unique, so earlier images for the same ID are
             // kept. For example, notifyID 5 at 123456 ms with JPEG data gives "5123456.jpg".
-            File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, filenameFormatString, notifyID, String.valueOf(System.currentTimeMillis()), isJpg ? "jpg" : "png"));
+            File file = new File(context.getFilesDir(), String.format(Locale.TAIWAN, "%d%s.%s", notifyID, String.valueOf(System.currentTimeMillis()), isJpg ? "jpg" : "png"));
 
             UjLog.LogErr(file.getAbsolutePath());
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {

@@ -139,7 +139,6 @@ public class MarsDefines
     public static void applyClientSettings()
     {
         Iterator<String> key_itr;
-        key_itr = null;
         try
         {
             for(key_itr = Prefs.instance().getGeneralSettings().keys(); key_itr.hasNext();)
@@ -183,9 +182,9 @@ public class MarsDefines
                 int platform_id = UjTools.UISwitchStringToInt(Prefs.instance().getPlatformOrder().getString(key));
                 // Within each group, platforms keep the order in which the keys are read.
                 if(UjTools.IsHighPriorityPlatform(platform_id))
-                    high_priority_ids.add(Integer.valueOf(platform_id));
+                    high_priority_ids.add(platform_id);
                 else
-                    low_priority_ids.add(Integer.valueOf(platform_id));
+                    low_priority_ids.add(platform_id);
             }
 
             // high-priority platforms come first, the rest keep their order after them
@@ -229,8 +228,8 @@ public class MarsDefines
             for(key_itr = Prefs.instance().getEnabledPlatforms().keys(); key_itr.hasNext();)
             {
             	String key = key_itr.next();
-            	if(!getEnabledPlatformIds().contains(Integer.valueOf(UjTools.UISwitchStringToInt(Prefs.instance().getEnabledPlatforms().getString(key)))))
-            		getEnabledPlatformIds().add(Integer.valueOf(UjTools.UISwitchStringToInt(Prefs.instance().getEnabledPlatforms().getString(key))));
+            	if(!getEnabledPlatformIds().contains(UjTools.UISwitchStringToInt(Prefs.instance().getEnabledPlatforms().getString(key))))
+            		getEnabledPlatformIds().add(UjTools.UISwitchStringToInt(Prefs.instance().getEnabledPlatforms().getString(key)));
             }
 
             key_itr = Prefs.instance().getHiddenPlatforms().keys();
@@ -240,14 +239,13 @@ public class MarsDefines
             for(; key_itr.hasNext();)
             {
 				String key = key_itr.next();
-				if(!getHiddenPlatformIds().contains(Integer.valueOf(UjTools.UISwitchStringToInt(Prefs.instance().getHiddenPlatforms().getString(key))))) {
-                    getHiddenPlatformIds().add(Integer.valueOf(UjTools.UISwitchStringToInt(Prefs.instance().getHiddenPlatforms().getString(key))));
+				if(!getHiddenPlatformIds().contains(UjTools.UISwitchStringToInt(Prefs.instance().getHiddenPlatforms().getString(key)))) {
+                    getHiddenPlatformIds().add(UjTools.UISwitchStringToInt(Prefs.instance().getHiddenPlatforms().getString(key)));
                 }
             }
 
             // This runs after the order and hidden lists are rebuilt, so the menu sees both.
             PlatformMenu.instance().refresh();
-            return;
         }
         catch(JSONException e)
         {

@@ -30,7 +30,7 @@ public class AndroidPlugin extends PluginBase
 
         Configuration configuration = GetContext().getResources().getConfiguration();
         // Pins font scale to 1 so that sp-sized text ignores the user's system font-size setting.
-        configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1.15 bigger etc
+        configuration.fontScale = 1; //0.85 small size, 1 normal size, 1.15 bigger etc
         // On API 24 and below, scaledDensity is recomputed from density so sp text follows the
         // pinned scale. For example, density 2.0 gives scaledDensity 2.0.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {

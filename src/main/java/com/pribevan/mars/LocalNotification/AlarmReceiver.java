@@ -69,16 +69,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         protected Bitmap doInBackground(String... params) {
             HttpURLConnection urlConnection = null;
             try {
-                URL url1 = new URL(url); // Make URL
-                urlConnection = (HttpURLConnection) url1.openConnection();//Open Url Connection
+                urlConnection = (HttpURLConnection) new URL(url).openConnection();//Open Url Connection
 
                 urlConnection.setDoInput(true);
                 urlConnection.connect(); //connect the URL Connection
 
                 //get bitmap from url
                 InputStream inputStream = urlConnection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -97,12 +95,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             super.onPostExecute(bitmap);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notificationManager != null) {
-                int versionCode = Build.VERSION.SDK_INT;
                 Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 // notifyId doubles as the PendingIntent request code, so each notification id gets
                 // its own intent. FLAG_CANCEL_CURRENT replaces an earlier intent with the same id.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                if(versionCode >= Build.VERSION_CODES.O) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Only the default channel is created here, named after the app label; other
                     // channel ids are not created by this class. Re-creating an existing channel
                     // does not change its importance.
@@ -156,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             pendingResult.finish();
         }
-    };
+    }
 
     /**
      * Builds a notification from up to three local image files, each placed in its own layout:
@@ -255,7 +252,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             notificationManager.notify(notifyId, builder.build());
         }
-    };
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -283,7 +280,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (urlPath.equals("")) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
-                    int versionCode = Build.VERSION.SDK_INT;
                     Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     if (channelId.equals(defaultChannelId)) {
@@ -295,7 +291,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             channelName = context.getString(applicationInfo.labelRes);
                         }
 
-                        if (versionCode >= Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
@@ -329,8 +325,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 // The task posts the notification itself after the download, once onReceive has
                 // already returned; it holds the broadcast open with goAsync until then.
-                ImageNotificationTask imageNotificationTask = new ImageNotificationTask(context, intent);
-                imageNotificationTask.execute2();
+                new ImageNotificationTask(context, intent).execute2();
             }
         }
     }

@@ -241,7 +241,7 @@ public class ProjectionProxyActivity  extends Activity{
             public void onImageAvailable(ImageReader imageReader) {
                 // Frames that arrive before readiness, or after finishCapture, are dropped without
                 // being read.
-                if (ProjectionProxyActivity.this.isReady == true) {
+                if (isReady) {
                     
                     Image image = null;
                     Bitmap bitmap = null;

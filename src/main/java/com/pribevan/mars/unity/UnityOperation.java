@@ -26,8 +26,7 @@ class UnityOperation extends OperationBase {
             listener.OnOperationSendMessage(packagename, commandname, datas);
         }
         else {
-            String tmp = buildMessage(packagename, commandname, datas);
-            UnityPlayer.UnitySendMessage("MarsObject", "MsgReceiver", tmp);
+            UnityPlayer.UnitySendMessage("MarsObject", "MsgReceiver", buildMessage(packagename, commandname, datas));
         }
     }
 
@@ -42,8 +41,7 @@ class UnityOperation extends OperationBase {
             listener.OnOperationSendMessageToPlugin(packagename, commandname, datas);
         }
         else{
-            String tmp = buildMessage(packagename, commandname, datas);
-            UnityPlayer.UnitySendMessage("MarsObject", "ExtensionPluginMsgReceiver", tmp);
+            UnityPlayer.UnitySendMessage("MarsObject", "ExtensionPluginMsgReceiver", buildMessage(packagename, commandname, datas));
         }
 
     }
@@ -60,8 +58,7 @@ class UnityOperation extends OperationBase {
         }
         else {
             // The callback id goes as text into the package-name slot of the built message.
-            String tmp = buildMessage(String.valueOf(cb_id), commandname, datas);
-            UnityPlayer.UnitySendMessage("MarsObject", "RecvMsgWithPlatformId", tmp);
+            UnityPlayer.UnitySendMessage("MarsObject", "RecvMsgWithPlatformId", buildMessage(String.valueOf(cb_id), commandname, datas));
         }
     }
     /**

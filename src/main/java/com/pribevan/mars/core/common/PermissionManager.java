@@ -224,8 +224,7 @@ public class PermissionManager {
 
     // 檢查權限是否存在
     public boolean CheckPermission(String permission) {
-        int permissionCheck_read = ContextCompat.checkSelfPermission(activity, permission);
-        return permissionCheck_read == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean CheckPermissions(String[] permissions){
@@ -381,13 +380,10 @@ public class PermissionManager {
         }
 
         if (needPermission.size() > 0) {
-            String[] needPermissionBuffer = new String[needPermission.size()];
-            String[] finalNeedPermission = needPermission.toArray(needPermissionBuffer);
-
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
             // Multiple requests pass the array under "permissions". Single requests use
             // "permission" with one string.
-            intent.putExtra("permissions", finalNeedPermission);
+            intent.putExtra("permissions", needPermission.toArray(new String[0]));
             intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE );
             activity.startActivityForResult(intent,REQUEST_ANDROID_PERMISSION);
         } else {
@@ -426,11 +422,8 @@ public class PermissionManager {
         }
 
         if (needPermission.size() > 0) {
-            String[] needPermissionBuffer = new String[needPermission.size()];
-            String[] finalNeedPermission = needPermission.toArray(needPermissionBuffer);
-
             Intent intent = new Intent(activity, PermissionProxyActivity.class);
-            intent.putExtra("permissions", finalNeedPermission);
+            intent.putExtra("permissions", needPermission.toArray(new String[0]));
             intent.putExtra("IsNative", IsNative);
             activity.startActivityForResult(intent,REQUEST_ANDROID_PERMISSION);
         } else {
@@ -469,10 +462,8 @@ public class PermissionManager {
                     // cancelling the dialog, ends the flow with onCancel for the permissions asked.
                     if (button == UjMaterialAlertDialog.ButtonType.Positive )
                     {
-                        String[] needPermissionBuffer = new String[needPermission.size()];
-                        String[] finalNeedPermission = needPermission.toArray(needPermissionBuffer);
                         Intent intent = new Intent(activity, PermissionProxyActivity.class);
-                        intent.putExtra("permissions", finalNeedPermission);
+                        intent.putExtra("permissions", needPermission.toArray(new String[0]));
                         // The dialog variants always pass IsNative as true, whatever the plugin
                         // type.
                         intent.putExtra("IsNative", true);

@@ -6,11 +6,11 @@ import android.webkit.WebView;
 
 public class UJWebViewBase extends WebView {
     public interface ScrollListener {
-        void onScrolled(android.webkit.WebView webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+        void onScrolled(WebView webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
     public interface BottomListener {
-        void onBottomReached(android.webkit.WebView webView);
+        void onBottomReached(WebView webView);
     }
 
     private ScrollListener scrollListener = null;

@@ -183,11 +183,6 @@ public class UjAlertDialog
     /// 是否顯示中
     /// </summary>
     public boolean IsShowing(){
-        boolean rtn = false;
-        if(dialog != null)
-        {
-            rtn = dialog.isShowing();
-        }
-        return rtn;
+        return dialog != null && dialog.isShowing();
     }
 }
